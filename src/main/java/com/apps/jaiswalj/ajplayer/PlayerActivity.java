@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -40,7 +41,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class PlayerActivity extends AppCompatActivity implements GestureDetection.SimpleGestureListener
 {
@@ -71,6 +75,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
      * Time in milliseconds that the controls stay visible after a gesture.
      */
     private static final int sDefaultTimeout = 3000;
+    private static final int SELECT_SUBTITLE = 1;
     int selectedAspectRatio,selectedAudioTrackInDialog;
     HashMap<String, String> hmFavouriteList;
     String[] arrAudioTracksForDialog;
@@ -1042,7 +1047,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
             case R.id.action_subtitle:
 
                 Intent intent=new Intent(getApplicationContext(),FileBrowserActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, SELECT_SUBTITLE);
                 break;
 
             //Share the video
@@ -1056,6 +1061,25 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
                 return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    // The file picked in FileBrowserActivity is added to the playing video as a WebVTT subtitle.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SELECT_SUBTITLE && resultCode == RESULT_OK)
+        {
+            try
+            {
+                videoView.addSubtitleSource(new FileInputStream(data.getStringExtra("filePath")),
+                        MediaFormat.createSubtitleFormat("text/vtt", Locale.getDefault().getLanguage()));
+            }
+            catch (FileNotFoundException ex)
+            {
+                showDialog(ex.toString());
+            }
+        }
     }
 
     private void markAsFavourite(Boolean value,MenuItem menuItem)
