@@ -6,6 +6,9 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.Executor;
 
 import media.MediaIndexProvider;
 
@@ -14,8 +17,18 @@ import media.MediaIndexProvider;
  */
 final class TestMedia {
 
+    /**
+     * Registers the media index stand-in. Thumbnail tasks run in line, so a bound row has its
+     * thumbnail once the main looper is idle.
+     */
     static void register() {
         Robolectric.setupContentProvider(MediaIndexProvider.class, MediaStore.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
     }
 
     /**
