@@ -3,6 +3,9 @@ package com.apps.jaiswalj.ajplayer;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +74,26 @@ public class DisplayFoldersActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void menuSuggestsNamesRefreshesAndOpensFavourites() {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        DisplayFoldersActivity activity = Robolectric.buildActivity(DisplayFoldersActivity.class).setup().get();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu();
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setQuery("C.MP", false);
+        assertEquals(1, searchView.getSuggestionsAdapter().getCount());
+
+        TestMedia.video("d.mp4", "Downloads", 1000);
+        ListView list = (ListView) activity.findViewById(R.id.lvFolderList);
+        assertEquals(2, list.getAdapter().getCount());
+        menu.performIdentifierAction(R.id.action_refresh, 0);
+        assertEquals("Downloads", row(list, 1));
+
+        menu.performIdentifierAction(R.id.action_display_favourites, 0);
+        Intent favourites = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DisplayFavouritesActivity.class.getName(), favourites.getComponent().getClassName());
+        assertEquals("DFA", favourites.getStringExtra("parentActivityName"));
     }
 }

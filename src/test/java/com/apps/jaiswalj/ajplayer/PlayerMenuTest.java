@@ -1,0 +1,190 @@
+package com.apps.jaiswalj.ajplayer;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerMenuTest {
+
+    private String[] uris;
+    private int selectedTrack = -1;
+
+    @Before
+    public void setUp() {
+        TestMedia.register();
+        TestMedia.prefs().edit().putBoolean("firstTimeUser", false).commit();
+        uris = new String[]{TestMedia.video("a.mp4", "Movies", 60000), TestMedia.video("b.mp4", "Movies", 1000)};
+    }
+
+    private PlayerActivity start() {
+        return PlayerActivityTest.start(PlayerActivityTest.fromList(uris, new String[]{"a.mp4", "b.mp4"}, 0, "DVA"));
+    }
+
+    private static Menu menu(PlayerActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu();
+    }
+
+    private static void choose(PlayerActivity activity, int id) {
+        menu(activity).performIdentifierAction(id, 0);
+    }
+
+    private static int icon(PlayerActivity activity, int index) {
+        return shadowOf(menu(activity).getItem(index).getIcon()).getCreatedFromResId();
+    }
+
+    private static ShadowAlertDialog dialog() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void favouriteTogglesAndKeepsItsIcon() {
+        PlayerActivity activity = start();
+        assertEquals(R.mipmap.favourite_blank_white, icon(activity, 1));
+        choose(activity, R.id.action_favourite);
+        assertTrue(TestMedia.prefs().getString("favouriteList", "").startsWith("{" + uris[0] + "=1^a.mp4^"));
+        assertEquals(R.mipmap.favourite_white, icon(activity, 1));
+
+        PlayerActivity again = start();
+        assertEquals(R.mipmap.favourite_white, icon(again, 1));
+        choose(again, R.id.action_favourite);
+        assertEquals("{}", TestMedia.prefs().getString("favouriteList", ""));
+        assertEquals(R.mipmap.favourite_blank_white, icon(again, 1));
+    }
+
+    private static MediaPlayer.TrackInfo track(int type) {
+        return ReflectionHelpers.callConstructor(MediaPlayer.TrackInfo.class,
+                ClassParameter.from(int.class, type), ClassParameter.from(MediaFormat.class, new MediaFormat()));
+    }
+
+    @Test
+    public void audioTrackDialogSelectsOrDisablesAudio() {
+        PlayerActivity activity = start();
+        final MediaPlayer.TrackInfo[] tracks = {track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO),
+                track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)};
+        shadowOf(activity.videoView).getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override
+            public int getDuration() {
+                return 60000;
+            }
+
+            @Override
+            public TrackInfo[] getTrackInfo() {
+                return tracks;
+            }
+
+            @Override
+            public void selectTrack(int index) {
+                selectedTrack = index;
+            }
+        });
+
+        choose(activity, R.id.action_audio_track);
+        assertArrayEquals(new CharSequence[]{"Audio track #0", "Disable audio"}, dialog().getItems());
+        dialog().clickOnItem(1);
+        assertEquals(0, activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        choose(activity, R.id.action_audio_track);
+        dialog().clickOnItem(0);
+        assertEquals(1, selectedTrack);
+        assertEquals(5, activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    private static ViewGroup.LayoutParams size(PlayerActivity activity, int item) {
+        choose(activity, R.id.action_aspect_ratio);
+        dialog().clickOnItem(item);
+        return activity.videoView.getLayoutParams();
+    }
+
+    @Test
+    public void aspectRatioDialogResizesTheVideo() {
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uris[0]));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "90");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        PlayerActivity activity = start();
+        int width = activity.videoView_Width, height = activity.videoView_Height;
+
+        choose(activity, R.id.action_aspect_ratio);
+        assertArrayEquals(new CharSequence[]{"Default", "1:1", "4:3", "16:9"}, dialog().getItems());
+        assertEquals(width - 2, size(activity, 0).width);
+        assertEquals(height - 2, size(activity, 0).height);
+        assertEquals(160, size(activity, 1).width);
+        assertEquals(90, size(activity, 1).height);
+        // Landscape grows the width by a third, then two thirds, of the gap to the screen.
+        assertEquals(160 + (width - 160) / 3, size(activity, 2).width);
+        assertEquals(height, size(activity, 2).height);
+        assertEquals(160 + (width - 160) / 3 * 2, size(activity, 3).width);
+
+        // Portrait grows the height instead.
+        activity.imgbtnRotate.performClick();
+        width = activity.videoView_Width;
+        height = activity.videoView_Height;
+        choose(activity, R.id.action_aspect_ratio);
+        assertArrayEquals(new CharSequence[]{"Default", "1:1", "3:4", "9:16"}, dialog().getItems());
+        assertEquals(width, size(activity, 2).width);
+        assertEquals(90 + (height - 90) / 3, size(activity, 2).height);
+        assertEquals(90 + (height - 90) / 3 * 2, size(activity, 3).height);
+    }
+
+    @Test
+    public void aVideoLargerThanTheScreenGrowsNoFurtherThanTheScreen() {
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uris[0]));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "4000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        PlayerActivity activity = start();
+        assertEquals(activity.videoView_Height, size(activity, 3).height);
+        assertEquals(activity.videoView_Width, size(activity, 3).width);
+    }
+
+    @Test
+    public void hardwareOrSoftwareModeSwitchesTheLayerType() {
+        PlayerActivity activity = start();
+        choose(activity, R.id.action_hard_soft);
+        dialog().clickOnItem(1);
+        assertEquals(View.LAYER_TYPE_SOFTWARE, activity.videoView.getLayerType());
+        assertEquals(R.mipmap.software_img, icon(activity, 0));
+        choose(activity, R.id.action_hard_soft);
+        dialog().clickOnItem(0);
+        assertEquals(View.LAYER_TYPE_HARDWARE, activity.videoView.getLayerType());
+        assertEquals(R.mipmap.hardware_img, icon(activity, 0));
+    }
+
+    @Test
+    public void shareOffersThePlayingVideo() {
+        PlayerActivity activity = start();
+        activity.videoView.start();
+        shadowOf(activity.videoView).getOnCompletionListener().onCompletion(null);
+        choose(activity, R.id.action_share_video);
+        assertFalse(activity.videoView.isPlaying());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(uris[1], share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+}
