@@ -120,12 +120,19 @@ public class PlayerMenuTest {
         return activity.videoView.getLayoutParams();
     }
 
+    /**
+     * The size and rotation that the player reads from the first video's header.
+     */
+    private void videoSize(String width, String height, String rotation) {
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uris[0]));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, rotation);
+    }
+
     @Test
     public void aspectRatioDialogResizesTheVideo() {
-        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uris[0]));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "90");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        videoSize("160", "90", "0");
         PlayerActivity activity = start();
         int width = activity.videoView_Width, height = activity.videoView_Height;
 
@@ -153,10 +160,7 @@ public class PlayerMenuTest {
 
     @Test
     public void aVideoLargerThanTheScreenGrowsNoFurtherThanTheScreen() {
-        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uris[0]));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "4000");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "3000");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        videoSize("4000", "3000", "90");
         PlayerActivity activity = start();
         assertEquals(activity.videoView_Height, size(activity, 3).height);
         assertEquals(activity.videoView_Width, size(activity, 3).width);
