@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -125,7 +126,10 @@ public class PlayerActivityTest {
 
     @Test
     public void anotherAppsViewIntentPlaysThatVideoAlone() {
-        PlayerActivity activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(uris[1]), "video/mp4"));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(uris[1]), "video/mp4");
+        assertEquals(PlayerActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name);
+        PlayerActivity activity = start(view);
         assertEquals(uris[1], shadowOf(activity.videoView).getVideoURIString());
         assertEquals("b.mp4", activity.getTitle().toString());
         click(activity, "mNextListener");

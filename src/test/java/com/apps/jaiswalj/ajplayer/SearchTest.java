@@ -44,7 +44,10 @@ public class SearchTest {
         searchView.setQuery("", false);
         assertNull(searchView.getSuggestionsAdapter());
 
-        SearchResultsActivity results = search(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " clip "));
+        Intent query = new Intent(Intent.ACTION_SEARCH).setPackage(videos.getPackageName()).putExtra(SearchManager.QUERY, " clip ");
+        assertEquals(SearchResultsActivity.class.getName(),
+                videos.getPackageManager().resolveActivity(query, 0).activityInfo.name);
+        SearchResultsActivity results = search(query);
         assertEquals("Search for clip", results.getTitle().toString());
         ListView list = (ListView) results.findViewById(R.id.lvSearchResults);
         assertEquals(2, list.getAdapter().getCount());
