@@ -447,6 +447,10 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
 
     protected void playVideo(String uri,String title)
     {
+        // The star and the saved position follow the item played; the first call comes before the menu.
+        this.uri = uri;
+        if(menu!=null)
+            loadFavourites();
 
         try
         {

@@ -76,6 +76,23 @@ public class PlayerMenuTest {
         assertEquals(R.mipmap.favourite_blank_white, icon(again, 1));
     }
 
+    @Test
+    public void favouriteAndPositionFollowTheNextVideo() {
+        TestMedia.prefs().edit().putInt(uris[0], 7000).commit();
+        PlayerActivity activity = start();
+        choose(activity, R.id.action_favourite);
+        shadowOf(activity.videoView).getOnCompletionListener().onCompletion(null);
+        assertEquals(R.mipmap.favourite_blank_white, icon(activity, 1));
+        choose(activity, R.id.action_favourite);
+        assertTrue(TestMedia.prefs().getString("favouriteList", "").contains(uris[1] + "=2^b.mp4^"));
+        assertEquals(R.mipmap.favourite_white, icon(activity, 1));
+
+        activity.videoView.seekTo(500);
+        activity.onPause();
+        assertEquals(500, TestMedia.prefs().getInt(uris[1], 0));
+        assertEquals(7000, TestMedia.prefs().getInt(uris[0], 0));
+    }
+
     private static MediaPlayer.TrackInfo track(int type) {
         return ReflectionHelpers.callConstructor(MediaPlayer.TrackInfo.class,
                 ClassParameter.from(int.class, type), ClassParameter.from(MediaFormat.class, new MediaFormat()));
