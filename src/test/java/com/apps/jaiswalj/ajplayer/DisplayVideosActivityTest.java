@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -76,6 +78,15 @@ public class DisplayVideosActivityTest {
         ListView again = (ListView) open().findViewById(R.id.videoList);
         assertEquals(Color.BLACK, ((TextView) row(again, 0).findViewById(R.id.title)).getCurrentTextColor());
         assertEquals(Color.BLUE, ((TextView) row(again, 1).findViewById(R.id.title)).getCurrentTextColor());
+    }
+
+    @Test
+    public void menuOffersSearchRefreshAndFavouritesOnly() {
+        Menu menu = ((Toolbar) open().findViewById(R.id.my_toolbar)).getMenu();
+        assertEquals(3, menu.size());
+        assertEquals("Search", menu.getItem(0).getTitle().toString());
+        assertEquals("Refresh", menu.getItem(1).getTitle().toString());
+        assertEquals("Favourites", menu.getItem(2).getTitle().toString());
     }
 
     private AlertDialog contextMenu(ListView list, int position) {
