@@ -29,6 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DisplayFavouritesActivity extends AppCompatActivity {
     public class FavouriteVideoListAdapter extends BaseAdapter {
@@ -36,10 +38,17 @@ public class DisplayFavouritesActivity extends AppCompatActivity {
         private String[] hashMapKeys;
 
         public FavouriteVideoListAdapter(HashMap<String, String> hashMap) {
-            hashMapData = hashMap;
-            // The keys are copied once, so each position maps to a fixed key in keySet order for
-            // as long as this adapter lives.
+            // The map and its keys are copied once, so each position maps to a fixed entry in
+            // keySet order for as long as this adapter lives, even after a favourite is removed.
+            hashMapData = new HashMap<String, String>(hashMap);
             hashMapKeys = hashMapData.keySet().toArray(new String[hashMap.size()]);
+            // Every row's uri and name are set here, so the player gets the whole list whichever
+            // rows have been shown.
+            for (int position = 0; position < hashMapKeys.length; position++) {
+                String arrVideoInfo[] = hashMapData.get(hashMapKeys[position]).split("\\^");
+                arrVideoLists[position] = arrVideoInfo[5];
+                arrVideoNames[position] = arrVideoInfo[1];
+            }
         }
 
         public int getCount() {
@@ -100,11 +109,12 @@ public class DisplayFavouritesActivity extends AppCompatActivity {
 
             holder.videoID = videoId;
             holder.videoTitle.setText(title);
-            holder.videoDuration.setText(durationInMinSeconds(Integer.parseInt(arrVideoInfo[2])));
+            // A length that the media index doesn't know is stored as "null".
+            holder.videoDuration.setText(durationInMinSeconds(arrVideoInfo[2].equals("null") ? 0 : Integer.parseInt(arrVideoInfo[2])));
             holder.videoPath = uri;
 
-            // These arrays are filled only as rows are drawn, so a row's entry is set once that
-            // row has been shown. The click listener reads them by the same position.
+            // The same entries that the constructor set. The click listener reads them by the same
+            // position.
             arrVideoLists[position] = uri;
             arrVideoNames[position] = title;
 
@@ -132,10 +142,10 @@ public class DisplayFavouritesActivity extends AppCompatActivity {
                 });
             }
 
-            // Every row comes from the favourites list, so each row starts as a favourite. The
-            // grey icon marks a favourite and the blank icon marks a removed one.
-            holder.imgFavourites.setImageResource(R.mipmap.favourite_grey);
-            holder.isFavourite = true;
+            // A removed favourite keeps its row until the list is loaded again. The grey icon marks
+            // a favourite and the blank icon marks a removed one.
+            holder.isFavourite = hmFavouriteList.containsKey(uri);
+            holder.imgFavourites.setImageResource(holder.isFavourite ? R.mipmap.favourite_grey : R.mipmap.favourite_blank);
 
             holder.imgFavourites.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -247,6 +257,9 @@ public class DisplayFavouritesActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 Log.i("well", " this worked");
+                // The last suggestions' cursor is closed before new ones take their place.
+                if (searchView.getSuggestionsAdapter() != null)
+                    searchView.getSuggestionsAdapter().changeCursor(null);
                 // Empty text removes the suggestions instead of matching every video.
                 if (!newText.equals(""))
                     searchView.setSuggestionsAdapter(SearchVideoNamesList(newText));
@@ -386,23 +399,22 @@ public class DisplayFavouritesActivity extends AppCompatActivity {
             String storedHashMapString;
             String[] arrFav;
             hmFavouriteList.clear();
+            // Rows removed since the last load go with the old adapter.
+            videolist.setAdapter(null);
             storedHashMapString = pref.getString("favouriteList", "");
             // "{}" is what an empty map persists as, and "" means nothing has been stored yet;
-            // both leave the list untouched.
+            // both leave the list empty.
             if (!storedHashMapString.equals("{}") && !storedHashMapString.equals("")) {
-                // parse the stored HashMap.toString() form back into the map
-                storedHashMapString = storedHashMapString.replace("{", "");
-                storedHashMapString = storedHashMapString.replace("}", "");
-                // Entries are split on commas and on "=". Trim drops the space that
-                // HashMap.toString puts after each comma. Pieces with no "=" are skipped, and the
-                // first occurrence of a key wins.
-                arrFav = storedHashMapString.split(",");
-                for(String favourite: arrFav) {
-                    String[] arrStr = favourite.split("=");
-                    if (arrStr.length >= 2) {
-                        if (!hmFavouriteList.containsKey(arrStr[0].trim())) {
-                            hmFavouriteList.put(arrStr[0].trim(), arrStr[1].trim());
-                        }
+                // parse the stored HashMap.toString() form back into the map, within its braces
+                storedHashMapString = storedHashMapString.substring(1, storedHashMapString.length() - 1);
+                // Each value ends with "^" and its own key, so an entry runs from its key and "="
+                // to that ending and ", " or the end, whatever commas, "=" or braces the name,
+                // album or path hold. Pieces that are no such entry are skipped, and the first
+                // occurrence of a key wins.
+                Matcher favourite = Pattern.compile("([^=]+)=(.*?\\^\\1)(, |$)").matcher(storedHashMapString);
+                while (favourite.find()) {
+                    if (!hmFavouriteList.containsKey(favourite.group(1).trim())) {
+                        hmFavouriteList.put(favourite.group(1).trim(), favourite.group(2).trim());
                     }
                 }
 
@@ -434,10 +446,11 @@ public class DisplayFavouritesActivity extends AppCompatActivity {
             Cursor cm = cr.query(Uri.parse(uriPath), projection, null, null, null);
 
             if (cm != null) {
-                cm.moveToFirst();
                 // The fields are joined with '^' in the order getView reads them back. An empty
-                // result makes getString throw, which is caught, so the method returns null.
-                videoAllData = cm.getString(0) + "^" + cm.getString(1) + "^" + cm.getString(2) + "^"+ cm.getString(3) + "^" + cm.getString(4) + "^" + Uri.parse(uriPath);
+                // result leaves the method's answer null.
+                if (cm.moveToFirst()) {
+                    videoAllData = cm.getString(0) + "^" + cm.getString(1) + "^" + cm.getString(2) + "^"+ cm.getString(3) + "^" + cm.getString(4) + "^" + Uri.parse(uriPath);
+                }
                 cm.close();
             }
         } catch (Exception e) {

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Lists favourite videos saved in preferences, and can switch the list to a MediaStore name
@@ -110,8 +112,6 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
                 Log.d("uri",uri);
                 Intent intent = new Intent(getApplicationContext(),PlayerActivity.class);
                 intent.putExtra("uri",uri);
-                // Rows not yet drawn still hold null here, since the arrays are only filled in
-                // getView.
                 intent.putExtra("arrVideoLists",arrVideoLists);
                 intent.putExtra("arrVideoNames",arrVideoNames);
                 intent.putExtra("videoTotalCount",count);
@@ -125,8 +125,8 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
     };
 
     /**
-     * Position indexes arrVideoLists directly. The favourites getView writes each row's uri at its
-     * own position, so the two orders match once a row has been drawn.
+     * Position indexes arrVideoLists directly. The favourites adapter writes each row's uri at its
+     * own position.
      */
     private AdapterView.OnItemClickListener FavouriteVideoGridListener = new AdapterView.OnItemClickListener(){
         public void onItemClick(AdapterView parent, View v, int position, long id){
@@ -184,6 +184,11 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 Log.i("well"," this worked");
+                // The last suggestions' cursor is closed before new ones take their place.
+                if (searchView.getSuggestionsAdapter() != null)
+                {
+                    searchView.getSuggestionsAdapter().changeCursor(null);
+                }
                 // An empty query clears the suggestions instead of matching every video.
                 if (!newText.equals(""))
                 {
@@ -221,13 +226,16 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
     }
 
     /**
-     * Replaces the shared cursor field that VideoListAdapter and videogridlistener read. The
-     * arrays are sized to the cursor's count before the adapter is set. Any failure, such as a
-     * null cursor, is only logged.
+     * Replaces the shared cursor field that VideoListAdapter and videogridlistener read, and
+     * closes the one it replaces. The arrays are sized to the cursor's count and filled before the
+     * adapter is set. Any failure, such as a null cursor, is only logged.
      */
     private void SearchVideoList(String query) {
         try {
             ContentResolver cr = getContentResolver();
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = null;
             String[] projection = new String[] {
                     MediaStore.Video.Media._ID,
@@ -242,6 +250,10 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
             count = cursor.getCount();
             arrVideoLists = new String[count];
             arrVideoNames = new String[count];
+            for (int i = 0; cursor.moveToPosition(i); i++) {
+                arrVideoLists[i] = externalContentUri + "/" + cursor.getInt(0);
+                arrVideoNames[i] = cursor.getString(1);
+            }
             videolist.setAdapter(new VideoListAdapter(getApplicationContext()));
             videolist.setOnItemClickListener(videogridlistener);
         }catch (Exception e) {
@@ -251,7 +263,7 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
 
     /**
      * Returns the "_data" column of the first row, the file path used as the thumbnail cache key
-     * and DownloadImageTask input. Returns null when the query returns no cursor.
+     * and DownloadImageTask input. Returns null when the query returns no cursor or no rows.
      */
     public String getPath(String uri) {
         String filePath = null;
@@ -259,8 +271,10 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = cr.query(Uri.parse(uri), projection, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            filePath = cursor.getString(0);
+            if (cursor.moveToFirst()) {
+                filePath = cursor.getString(0);
+            }
+            cursor.close();
         }
         return filePath;
     }
@@ -351,15 +365,21 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
     }
 
     /**
-     * Rows follow the key order taken from the map when the adapter is built. That order is
-     * HashMap iteration order, fixed for the life of this adapter.
+     * Rows follow the key order taken from a copy of the map when the adapter is built. That order
+     * is HashMap iteration order, fixed for the life of this adapter, and a removed favourite keeps
+     * its row. Every row's uri and name go into the arrays here.
      */
     public class FavouriteVideoListAdapter extends BaseAdapter {
         private HashMap<String,String> hashMapData = new HashMap<String,String>();
         private String[] hashMapKeys;
         public FavouriteVideoListAdapter(HashMap<String,String> hashMap){
-            this.hashMapData = hashMap;
+            this.hashMapData = new HashMap<String,String>(hashMap);
             this.hashMapKeys = this.hashMapData.keySet().toArray(new String[hashMap.size()]);
+            for (int i = 0; i < hashMapKeys.length; i++) {
+                String[] arrVideoInfo = hashMapData.get(hashMapKeys[i]).split("\\^");
+                arrVideoLists[i] = arrVideoInfo[5];
+                arrVideoNames[i] = arrVideoInfo[1];
+            }
         }
         public int getCount() {
             return hashMapData.size();
@@ -415,7 +435,8 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
             final String uri = arrVideoInfo[5];
             holder.videoID = videoId;
             holder.videoTitle.setText(title);
-            holder.videoDuration.setText(durationInMinSeconds(Integer.parseInt(arrVideoInfo[2])));
+            // A length that the media index doesn't know is stored as "null".
+            holder.videoDuration.setText(durationInMinSeconds(arrVideoInfo[2].equals("null") ? 0 : Integer.parseInt(arrVideoInfo[2])));
             holder.videoPath = uri;
             arrVideoLists[position] = uri;
             arrVideoNames[position] = title;
@@ -442,10 +463,10 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
                 });
 
             }
-            // Every row here starts as a favourite. A click toggles it through markAsFavourite,
-            // and the holder then takes the result.
-            holder.imgFavourites.setImageResource(R.mipmap.favourite_grey);
-            holder.isFavourite = true;
+            // A row shows whether its video is still a favourite. A click toggles it through
+            // markAsFavourite, and the holder then takes the result.
+            holder.isFavourite = hmFavouriteList.containsKey(uri);
+            holder.imgFavourites.setImageResource(holder.isFavourite ? R.mipmap.favourite_grey : R.mipmap.favourite_blank);
             holder.imgFavourites.setOnClickListener(new View.OnClickListener(){
 
                 @Override
@@ -460,22 +481,25 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
 
 
     /**
-     * Rebuilds the map from preferences, and the adapter too if any entries exist. The finally
-     * block stops the refresh spinner for both swipe and menu refresh, even on error.
+     * Rebuilds the map from preferences, and the adapter too if any entries exist; otherwise the
+     * list is left empty. The finally block stops the refresh spinner for both swipe and menu
+     * refresh, even on error.
      */
     private void loadFavourites(){
         try{
             hmFavouriteList.clear();
+            videolist.setAdapter(null);
             String storedHashMapString=pref.getString("favouriteList","");
-            // "" means nothing was ever saved and "{}" means an empty map was saved. In both cases
-            // the current adapter is left as it is.
+            // "" means nothing was ever saved and "{}" means an empty map was saved.
             if(!(String.valueOf(storedHashMapString).equals("{}")) && !(String.valueOf(storedHashMapString).equals(""))){
-                // Parses the HashMap.toString() form saved by markAsFavourite
-                String[] arrFav = String.valueOf(storedHashMapString).replace("{","").replace("}","").split(",");
-                for(String s:arrFav){
-                    String[] arrStr = s.split("=");
-                    if(!hmFavouriteList.containsKey(arrStr[0].trim())){
-                        hmFavouriteList.put(arrStr[0].trim(), arrStr[1].trim());
+                // Parses the HashMap.toString() form saved by markAsFavourite, within its braces.
+                // Each value ends with "^" and its own key, so an entry runs from its key and "="
+                // to that ending and ", " or the end, whatever commas, "=" or braces the name,
+                // album or path hold. Pieces that are no such entry are skipped.
+                Matcher favourite = Pattern.compile("([^=]+)=(.*?\\^\\1)(, |$)").matcher(storedHashMapString.substring(1, storedHashMapString.length() - 1));
+                while(favourite.find()){
+                    if(!hmFavouriteList.containsKey(favourite.group(1).trim())){
+                        hmFavouriteList.put(favourite.group(1).trim(), favourite.group(2).trim());
                     }
                 }
                 count = hmFavouriteList.size();
@@ -495,8 +519,8 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
 
     /**
      * Builds the stored favourite value "id^name^duration^album^data^uri". Returns null if the
-     * query fails or returns no cursor. A null column becomes the text "null" through string
-     * concatenation.
+     * query fails or returns no cursor or no rows. A null column becomes the text "null" through
+     * string concatenation.
      */
     public String getVideoInfo(String uri) {
         String videoInfo = null;
@@ -511,8 +535,10 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
             };
             Cursor cursor = cr.query(Uri.parse(uri), projection, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                videoInfo = cursor.getString(0)+"^"+cursor.getString(1)+"^"+cursor.getString(2)+"^"+cursor.getString(3)+"^"+cursor.getString(4)+"^"+Uri.parse(uri);
+                if (cursor.moveToFirst()) {
+                    videoInfo = cursor.getString(0)+"^"+cursor.getString(1)+"^"+cursor.getString(2)+"^"+cursor.getString(3)+"^"+cursor.getString(4)+"^"+Uri.parse(uri);
+                }
+                cursor.close();
             }
         } catch (Exception e) {
             Log.d("error", e.toString());

@@ -155,6 +155,10 @@ public class DisplayFoldersActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                // The last suggestions' cursor is closed before new ones take their place.
+                if (searchView.getSuggestionsAdapter() != null) {
+                    searchView.getSuggestionsAdapter().changeCursor(null);
+                }
                 if (!newText.equals("")) {
                     searchView.setSuggestionsAdapter(SearchVideoNamesList(newText));
                 } else {

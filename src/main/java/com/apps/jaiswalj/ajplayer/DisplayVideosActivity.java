@@ -55,6 +55,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 
@@ -190,10 +192,13 @@ public class DisplayVideosActivity extends AppCompatActivity {
                 return false;
             }
 
-            // Each non-empty change runs a fresh LIKE query against MediaStore. Clearing the text
-            // removes the suggestions.
+            // Each non-empty change runs a fresh LIKE query against MediaStore, and the last
+            // suggestions' cursor is closed. Clearing the text removes the suggestions.
             public boolean onQueryTextChange(String newText) {
                 Log.i("well", " this worked");
+                if (searchView.getSuggestionsAdapter() != null) {
+                    searchView.getSuggestionsAdapter().changeCursor(null);
+                }
                 if (!newText.equals("")) {
                     searchView.setSuggestionsAdapter(SearchVideoNamesList(newText));
                 } else {
@@ -358,8 +363,7 @@ public class DisplayVideosActivity extends AppCompatActivity {
             String uri = externalContentUri + "/" + videoId;
             Intent intent = new Intent(this,PreviewVideoPlayerActivity.class);
             intent.putExtra("uri",uri);
-            // These arrays are filled in getView. Positions that have never been displayed are
-            // still null here.
+            // These arrays hold every row, filled in initialization().
             intent.putExtra("arrVideoLists", arrVideoLists);
             intent.putExtra("arrVideoNames", arrVideoNames);
             intent.putExtra("videoTotalCount",count);
@@ -415,9 +419,22 @@ public class DisplayVideosActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list's cursor goes with the screen.
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+
     private void initialization(){
         try{
             ContentResolver cr = getContentResolver();
+            // The last list's cursor is closed before it is replaced.
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = null;
             // Column order is 0 _ID, 1 DISPLAY_NAME, 2 DURATION, 3 ALBUM, 4 DATA. getView, the
             // click listener and the context menu all read by these indexes, so reordering or
@@ -440,9 +457,14 @@ public class DisplayVideosActivity extends AppCompatActivity {
                 count = cursor.getCount();
                 videoBlueColorSet = false;
                 videolist = (ListView)findViewById(R.id.videoList);
-                // Sized to the row count and filled lazily by getView as rows are shown.
+                // Sized to the row count and filled here, so the player gets every video whichever
+                // rows have been shown.
                 arrVideoLists = new String[count];
                 arrVideoNames = new String[count];
+                for (int i = 0; cursor.moveToPosition(i); i++) {
+                    arrVideoLists[i] = externalContentUri + "/" + cursor.getInt(0);
+                    arrVideoNames[i] = cursor.getString(1);
+                }
                 // A new adapter is built on every refresh. Its getCount reads the cursor field, so
                 // cursor must be assigned first.
                 videolist.setAdapter(new VideoListAdapter(getApplicationContext()));
@@ -498,18 +520,15 @@ public class DisplayVideosActivity extends AppCompatActivity {
             String storedHashMapString = pref.getString("favouriteList", "");
             if (storedHashMapString.equals("{}") || storedHashMapString.equals("")) {
             } else {
-                // Example: "{k1=v1, k2=v2}" becomes ["k1=v1", " k2=v2"], then keys and values are
-                // trimmed. An entry without '=' is skipped. A comma inside a value splits the
-                // entry. With a second '=', only the text before it is kept.
-                String[] arrFav = storedHashMapString.replace("{", "").replace("}", "").split(",");
-                for (String pair : arrFav) {
-                    String[] arrStr = pair.split("=");
-                    if (arrStr.length < 2) {
-                        continue;
-                    } else {
-                        if (!hmFavouriteList.containsKey(arrStr[0].trim())) {
-                            hmFavouriteList.put(arrStr[0].trim(), arrStr[1].trim());
-                        }
+                // Example: "{k1=1^a^…^k1, k2=2^b^…^k2}" gives k1 and k2, keys and values trimmed.
+                // Within the braces each value ends with "^" and its own key, so an entry runs
+                // from its key and '=' to that ending and ", " or the end, whatever commas, '=' or
+                // braces the name, album or path hold. A piece that is no such entry is skipped.
+                Matcher pair = Pattern.compile("([^=]+)=(.*?\\^\\1)(, |$)")
+                        .matcher(storedHashMapString.substring(1, storedHashMapString.length() - 1));
+                while (pair.find()) {
+                    if (!hmFavouriteList.containsKey(pair.group(1).trim())) {
+                        hmFavouriteList.put(pair.group(1).trim(), pair.group(2).trim());
                     }
                 }
             }
@@ -691,12 +710,14 @@ public class DisplayVideosActivity extends AppCompatActivity {
             };
             Cursor videoCursor = cr.query(Uri.parse(uri), video, null, null, null);
             if (videoCursor != null) {
-                videoCursor.moveToFirst();
-                info = videoCursor.getString(0)+"^"+
-                        videoCursor.getString(1)+"^"+
-                        videoCursor.getString(2)+"^"+
-                        videoCursor.getString(3)+"^"+
-                        videoCursor.getString(4)+"^"+Uri.parse(uri);
+                if (videoCursor.moveToFirst()) {
+                    info = videoCursor.getString(0)+"^"+
+                            videoCursor.getString(1)+"^"+
+                            videoCursor.getString(2)+"^"+
+                            videoCursor.getString(3)+"^"+
+                            videoCursor.getString(4)+"^"+Uri.parse(uri);
+                }
+                videoCursor.close();
             }
         } catch (Exception ex){
             Log.d("error",ex.toString());
@@ -922,7 +943,8 @@ public class DisplayVideosActivity extends AppCompatActivity {
                 videoInfo = videoInfo + "\n\nSize: \t" + String.format("%.2f",(float)Float.parseFloat(lCursor.getString(lCursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE)))/1024/1024)+" MB";
                 videoInfo = videoInfo + "\n\nType: \t " + lCursor.getString(lCursor.getColumnIndex(MediaStore.Video.VideoColumns.MIME_TYPE));
                 videoInfo = videoInfo + "\n\nResolution: \t " + lCursor.getString(lCursor.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION));
-                videoInfo = videoInfo + "\n\nLength: \t " + durationInMinSeconds(Integer.parseInt(lCursor.getString(lCursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION))));
+                videoInfo = videoInfo + "\n\nLength: \t " + durationInMinSeconds(lCursor.getInt(lCursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)));
+                lCursor.close();
             } else {
                 videoInfo = "";
             }

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Lists MediaStore videos whose display name contains the search text, and lets each row be marked
@@ -160,8 +162,12 @@ public class SearchResultsActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 Log.i("well", " this worked");
-                // Each non-empty keystroke builds a fresh suggestion cursor. Clearing the text
-                // removes the adapter so no stale suggestions stay visible.
+                // Each non-empty keystroke builds a fresh suggestion cursor, and the last one is
+                // closed. Clearing the text removes the adapter so no stale suggestions stay
+                // visible.
+                if(searchView.getSuggestionsAdapter()!=null){
+                    searchView.getSuggestionsAdapter().changeCursor(null);
+                }
                 if(!newText.equals("")){
                     searchView.setSuggestionsAdapter(SearchVideoNamesList(newText));
                 }else{
@@ -197,13 +203,16 @@ public class SearchResultsActivity extends AppCompatActivity {
 
     /**
      * The term is lower-cased and wrapped for LIKE, e.g. "Cat" becomes "%cat%". Results are
-     * ordered by display name. Failures are only logged, and the refresh indicator is always
-     * hidden.
+     * ordered by display name. The last search's cursor is closed. Failures are only logged, and
+     * the refresh indicator is always hidden.
      */
     private void SearchVideoList(String searchVideoText){
         try {
             ContentResolver mContentResolver = getContentResolver();
 
+            if(cursor!=null){
+                cursor.close();
+            }
             cursor = null;
             String[] projection = {
                     MediaStore.Video.Media._ID,
@@ -218,10 +227,14 @@ public class SearchResultsActivity extends AppCompatActivity {
             cursor = mContentResolver.query(externalContentUri, projection, where, whereVal, orderBy);
             if (cursor != null) {
                 count = cursor.getCount();
-                // Both arrays are sized to the result count but filled only in getView as rows are
-                // drawn. Entries for rows not yet shown are still null when passed to the player.
+                // Both arrays are sized to the result count and filled here, so the player gets
+                // every result whichever rows have been drawn.
                 arrVideoLists=new String[count];
                 arrVideoNames=new String[count];
+                for (int i = 0; cursor.moveToPosition(i); i++) {
+                    arrVideoLists[i]=externalContentUri + "/" + cursor.getInt(0);
+                    arrVideoNames[i]=cursor.getString(1);
+                }
                 videolist.setAdapter(new VideoListAdapter(getApplicationContext()));
                 videolist.setOnItemClickListener(videogridlistener);
             }
@@ -427,22 +440,21 @@ public class SearchResultsActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the map from the stored string. Braces are removed, the text is split on "," and
-     * then on "=", and keys and values are trimmed. Pieces without "=" are skipped, and the first
-     * occurrence of a key wins.
+     * Rebuilds the map from the stored string. Within its braces, each value ends with "^" and its
+     * own key, so an entry runs from its key and "=" to that ending and ", " or the end, whatever
+     * commas, "=" or braces the name, album or path hold. Keys and values are trimmed. Pieces
+     * that are no such entry are skipped, and the first occurrence of a key wins.
      */
     private void loadFavourites() {
         try{
             hmFavouriteList.clear();
             String storedHashMapString = pref.getString("favouriteList", "");
             if (!storedHashMapString.equals("{}") && !storedHashMapString.equals("")) {
-                storedHashMapString=storedHashMapString.replace("{","");
-                storedHashMapString=storedHashMapString.replace("}","");
-                String[] arrFav = storedHashMapString.split(",");
-                for (String str : arrFav) {
-                    String[] arrStr=str.split("=");
-                    if(arrStr.length>=2&&!hmFavouriteList.containsKey(arrStr[0].trim())){
-                        hmFavouriteList.put(arrStr[0].trim(),arrStr[1].trim());
+                storedHashMapString=storedHashMapString.substring(1,storedHashMapString.length()-1);
+                Matcher favourite = Pattern.compile("([^=]+)=(.*?\\^\\1)(, |$)").matcher(storedHashMapString);
+                while (favourite.find()) {
+                    if(!hmFavouriteList.containsKey(favourite.group(1).trim())){
+                        hmFavouriteList.put(favourite.group(1).trim(),favourite.group(2).trim());
                     }
                 }
             }
@@ -465,7 +477,7 @@ public class SearchResultsActivity extends AppCompatActivity {
     }
     /**
      * Returns the fields joined with "^" in the order id^name^duration^album^path^uri, or null if
-     * the query fails.
+     * the query fails or finds no row.
      */
     public String getVideoInfo(String uri) {
         String videoInfo=null;
@@ -481,9 +493,11 @@ public class SearchResultsActivity extends AppCompatActivity {
             Cursor cursor = mContentResolver.query(Uri.parse(uri), projection, null, null,null);
             if(cursor!=null) {
                 // Only the first row is read, since the URI names a single video.
-                cursor.moveToFirst();
-                videoInfo = cursor.getString(0) + "^" + cursor.getString(1) + "^" + cursor.getString(2) + "^" +
-                        cursor.getString(3) + "^" + cursor.getString(4) + "^" + Uri.parse(uri);
+                if(cursor.moveToFirst()) {
+                    videoInfo = cursor.getString(0) + "^" + cursor.getString(1) + "^" + cursor.getString(2) + "^" +
+                            cursor.getString(3) + "^" + cursor.getString(4) + "^" + Uri.parse(uri);
+                }
+                cursor.close();
             }
         }catch (Exception e){
             Log.d("error",e.toString());
@@ -491,7 +505,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         return videoInfo;
     }
     /**
-     * Returns the DATA column for the video URI, or null when the query gives no cursor.
+     * Returns the DATA column for the video URI, or null when the query gives no cursor or no row.
      */
     public String getPath(String uri) {
         String path=null;
@@ -501,8 +515,10 @@ public class SearchResultsActivity extends AppCompatActivity {
         };
         Cursor cursor = mContentResolver.query(Uri.parse(uri), projection, null, null,null);
         if(cursor!=null) {
-            cursor.moveToFirst();
-            path = cursor.getString(0);
+            if(cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+            cursor.close();
         }
         return path;
     }

@@ -23,10 +23,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,26 @@ public class DisplayVideosActivityTest {
     }
 
     @Test
+    public void aTapBeforeEveryRowIsDrawnHandsThePlayerTheWholeFolder() {
+        for (int i = 0; i < 30; i++) {
+            TestMedia.video("c" + i + ".mp4", "Movies", 1000);
+        }
+        DisplayVideosActivity activity = open();
+        ((ListView) activity.findViewById(R.id.videoList)).performItemClick(null, 0, 0);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertFalse(Arrays.asList(player.getStringArrayExtra("arrVideoLists")).contains(null));
+        assertEquals("c9.mp4", player.getStringArrayExtra("arrVideoNames")[31]);
+    }
+
+    @Test
+    public void aStarKeepsTheOtherFavouritesWhateverTheirNames() {
+        String entry = TestMedia.favourite(TestMedia.video("b, c=d.mp4", "Camera", 1000), "b, c=d.mp4", "Camera", 1000);
+        TestMedia.prefs().edit().putString("favouriteList", "{" + entry + "}").commit();
+        row((ListView) open().findViewById(R.id.videoList), 0).findViewById(R.id.imgFavourites).performClick();
+        assertTrue(TestMedia.prefs().getString("favouriteList", "").contains(entry));
+    }
+
+    @Test
     public void menuOffersSearchRefreshAndFavouritesOnly() {
         Menu menu = ((Toolbar) open().findViewById(R.id.my_toolbar)).getMenu();
         assertEquals(3, menu.size());
@@ -121,6 +145,15 @@ public class DisplayVideosActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(first, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void detailsGiveAnUnknownLengthAsZero() {
+        TestMedia.video("c.mp4", "Movies", null);
+        ListView list = (ListView) open().findViewById(R.id.videoList);
+        shadowOf(list).populateItems();
+        shadowOf(contextMenu(list, 2)).clickOnItem(1);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("Length: \t 00:00"));
     }
 
     private static Bitmap thumbnail(View row) {

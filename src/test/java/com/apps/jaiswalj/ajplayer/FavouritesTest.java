@@ -1,6 +1,8 @@
 package com.apps.jaiswalj.ajplayer;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,7 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +101,48 @@ public class FavouritesTest {
 
         TestMedia.prefs().edit().putString("favouriteList", "").commit();
         assertNull(((ListView) favouritesScreen("DFA").findViewById(R.id.lvFavouritesList)).getAdapter());
+    }
+
+    @Test
+    public void aRemovedFavouriteKeepsItsRowUntilTheListIsRefreshed() {
+        String other = TestMedia.video("other.mp4", "Movies", 1000);
+        TestMedia.prefs().edit().putString("favouriteList", "{" + TestMedia.favourite(clip, "clip.mp4", "Movies", 61500)
+                + ", " + TestMedia.favourite(other, "other.mp4", "Movies", 1000) + "}").commit();
+        DisplayFavouritesActivity activity = favouritesScreen("DVA");
+        ListView list = (ListView) activity.findViewById(R.id.lvFavouritesList);
+        firstRow(list).findViewById(R.id.imgFavourites).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(R.mipmap.favourite_blank, icon(firstRow(list)));
+        assertEquals(R.mipmap.favourite_grey, icon(list.getAdapter().getView(1, null, list)));
+
+        Menu menu = ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_refresh, 0);
+        assertEquals(1, list.getAdapter().getCount());
+        firstRow(list).findViewById(R.id.imgFavourites).performClick();
+        menu.performIdentifierAction(R.id.action_refresh, 0);
+        assertNull(list.getAdapter());
+    }
+
+    @Test
+    public void everyFavouriteGoesToThePlayerWhateverItsNameOrLength() {
+        String odd = TestMedia.video("b, c=d {1}.mp4", "Trips, 2024", null);
+        StringBuilder stored = new StringBuilder("{" + TestMedia.favourite(odd, "b, c=d {1}.mp4", "Trips, 2024", null));
+        for (int i = 0; i < 30; i++) {
+            String uri = TestMedia.video(i + ".mp4", "Movies", 1000);
+            stored.append(", ").append(TestMedia.favourite(uri, i + ".mp4", "Movies", 1000));
+        }
+        TestMedia.prefs().edit().putString("favouriteList", stored.append("}").toString()).commit();
+        DisplayFavouritesActivity activity = favouritesScreen("DVA");
+        ListView list = (ListView) activity.findViewById(R.id.lvFavouritesList);
+        assertEquals(31, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertFalse(Arrays.asList(player.getStringArrayExtra("arrVideoLists")).contains(null));
+        List<String> names = Arrays.asList(player.getStringArrayExtra("arrVideoNames"));
+        View row = list.getAdapter().getView(names.indexOf("b, c=d {1}.mp4"), null, list);
+        assertEquals("b, c=d {1}.mp4", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("00:00", ((TextView) row.findViewById(R.id.duration)).getText().toString());
     }
 
     @Test

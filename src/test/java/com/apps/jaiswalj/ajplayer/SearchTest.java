@@ -12,8 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,27 @@ public class SearchTest {
         // A new search reaches the same screen (singleTop) and lists its own matches.
         results.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "holi"));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTapBeforeEveryRowIsDrawnHandsThePlayerEveryMatch() {
+        for (int i = 0; i < 30; i++) {
+            TestMedia.video("clip-" + i + ".mp4", "Movies", 1000);
+        }
+        SearchResultsActivity results = search(new Intent(Intent.ACTION_SEARCH).putExtra("searchText", "clip"));
+        ((ListView) results.findViewById(R.id.lvSearchResults)).performItemClick(null, 0, 0);
+        Intent player = shadowOf(results).getNextStartedActivity();
+        assertFalse(Arrays.asList(player.getStringArrayExtra("arrVideoLists")).contains(null));
+    }
+
+    @Test
+    public void aStarKeepsTheOtherFavouritesWhateverTheirNames() {
+        String entry = TestMedia.favourite(TestMedia.video("b, c=d.mp4", "Camera", 1000), "b, c=d.mp4", "Camera", 1000);
+        TestMedia.prefs().edit().putString("favouriteList", "{" + entry + "}").commit();
+        ListView list = (ListView) search(new Intent(Intent.ACTION_SEARCH).putExtra("searchText", "clip"))
+                .findViewById(R.id.lvSearchResults);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imgFavourites).performClick();
+        assertTrue(TestMedia.prefs().getString("favouriteList", "").contains(entry));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.apps.jaiswalj.ajplayer;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -32,9 +33,10 @@ final class TestMedia {
     }
 
     /**
-     * Adds a video of album with a 5 MB, 640x360 file, and returns its content URI.
+     * Adds a video of album with a 5 MB, 640x360 file, and returns its content URI. A null
+     * duration is one that the index doesn't know.
      */
-    static String video(String name, String album, int duration) {
+    static String video(String name, String album, Integer duration) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Video.Media.ALBUM, album);
@@ -45,6 +47,14 @@ final class TestMedia {
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         return RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values).toString();
+    }
+
+    /**
+     * The favourites entry, as the app stores it, of a video that video() added.
+     */
+    static String favourite(String uri, String name, String album, Integer duration) {
+        return uri + "=" + Uri.parse(uri).getLastPathSegment() + "^" + name + "^" + duration + "^" + album
+                + "^/sdcard/" + album + "/" + name + "^" + uri;
     }
 
     static SharedPreferences prefs() {
