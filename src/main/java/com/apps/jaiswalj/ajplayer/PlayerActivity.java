@@ -43,8 +43,11 @@ import android.widget.VideoView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PlayerActivity extends AppCompatActivity implements GestureDetection.SimpleGestureListener
 {
@@ -114,14 +117,15 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
         if (uri==null)
         {
             // Launched by another app. The data URI becomes a one-item playlist, so next, previous
-            // and completion all finish the activity.
+            // and completion all finish the activity. Only a given type that isn't video closes it.
             uri = intent.getDataString();
             type = intent.getType();
 
-            if(!type.startsWith("video/"))
+            if(type!=null && !type.startsWith("video/"))
             {
                 Log.d("cant","cant play");
-                onDestroy();
+                finish();
+                return;
             }
             // set values
             arrVideoLists=new String[1];
@@ -233,10 +237,16 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
         }
         else
         {
-            // With no rotation metadata the screen size is not measured here, so videoView_Width
-            // and videoView_Height stay 0 until the rotate button is used.
+            // With no rotation metadata the video is shown in landscape, and the screen size is
+            // measured as above.
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             currMobilePos="L";
+
+            // get height & width
+            DisplayMetrics metrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            videoView_Width=metrics.widthPixels;
+            videoView_Height=metrics.heightPixels;
         }
 
 
@@ -449,6 +459,10 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
     {
         // The star and the saved position follow the item played; the first call comes before the menu.
         this.uri = uri;
+        // A new item waits for no resume prompt, and its own audio tracks are read when prepared.
+        startPosition=0;
+        audioTrackCount=0;
+        selectedAudioTrackInDialog=0;
         if(menu!=null)
             loadFavourites();
 
@@ -896,6 +910,14 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
         }
 
         orientation=mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        try
+        {
+            mediaMetadataRetriever.release();
+        }
+        catch (IOException ex)
+        {
+            ex.printStackTrace();
+        }
 
     }
 
@@ -972,10 +994,12 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
 
             Cursor cursor = contentResolver.query(Uri.parse(uri), projection, null, null, null);
 
-            // Returns null when the query throws or gives no cursor, so the title can be null.
+            // Returns null when the query throws or gives no cursor or no row, so the title can be
+            // null.
             if (cursor != null) {
-                cursor.moveToFirst();
-                result = cursor.getString(0);
+                if (cursor.moveToFirst())
+                    result = cursor.getString(0);
+                cursor.close();
             }
         }
         catch (Exception ex)
@@ -998,11 +1022,12 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
 
             if(cursor!=null)
             {
-                cursor.moveToFirst();
                 // Fields are joined with "^": id, display name, duration, album, data, then the
                 // uri.
-                videoInfo=cursor.getString(0)+ "^" +cursor.getString(1)+ "^" +cursor.getString(2) +  "^" +cursor.getString(3)
-                        +  "^" +cursor.getString(4) +  "^" +Uri.parse(uri);
+                if(cursor.moveToFirst())
+                    videoInfo=cursor.getString(0)+ "^" +cursor.getString(1)+ "^" +cursor.getString(2) +  "^" +cursor.getString(3)
+                            +  "^" +cursor.getString(4) +  "^" +Uri.parse(uri);
+                cursor.close();
             }
         }
         catch (Exception ex)
@@ -1128,23 +1153,20 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
         {
             hmFavouriteList.clear();
             // The list is stored as HashMap.toString(), for example "{uri1=info1, uri2=info2}". It
-            // is read back by stripping the braces and splitting on "," and "=". Keys are trimmed
-            // because of the ", " separator.
+            // is read back within the braces: each info ends with "^" and its own uri, so an entry
+            // runs from its uri and "=" to that ending and ", " or the end, whatever commas, "=" or
+            // braces the name, album or path hold.
             String storedHashMapString = pref.getString("favouriteList", "");
             if(!storedHashMapString.equals("{}") && !storedHashMapString.equals(""))
             {
-                String replace = storedHashMapString.replace("{", "").replace("}","");
-                String[] arrFav= replace.split(",");
-                for (String s : arrFav)
+                String entries = storedHashMapString.substring(1, storedHashMapString.length()-1);
+                Matcher favourite = Pattern.compile("([^=]+)=(.*?\\^\\1)(, |$)").matcher(entries);
+                while (favourite.find())
                 {
-                    String[] arrStr= s.split("=");
-                    // Entries without an "=" are skipped. For a duplicate key, the first
+                    // Pieces that are no such entry are skipped. For a duplicate key, the first
                     // occurrence wins.
-                    if(arrStr.length>=2)
-                    {
-                        if(!hmFavouriteList.containsKey(arrStr[0].trim()))
-                            hmFavouriteList.put(arrStr[0].trim(),arrStr[1].trim());
-                    }
+                    if(!hmFavouriteList.containsKey(favourite.group(1).trim()))
+                        hmFavouriteList.put(favourite.group(1).trim(),favourite.group(2).trim());
                 }
 
                 // The icon is changed only when at least one favourite was loaded.
@@ -1213,8 +1235,9 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AlertDialogStyle);
         builder.setTitle("Select aspect ratio");
-        // The row index is passed straight to setAspectRatio, so the order of items must match its
-        // cases 0 to 3. The dialog stays open, so several ratios can be tried.
+        // Default fits the screen and 1:1 is the video's own size, as in setAspectRatio; the other
+        // rows fit their own ratio to the screen. The dialog stays open, so several ratios can be
+        // tried.
         builder.setSingleChoiceItems(items, selectedAspectRatio, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 selectedAspectRatio=item;
@@ -1226,10 +1249,10 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
                         setAspectRatio(1);
                         break;
                     case 2:
-                        setAspectRatio(2);
+                        fitRatio(items[2]);
                         break;
                     case 3:
-                        setAspectRatio(3);
+                        fitRatio(items[3]);
                         break;
                 }
 
@@ -1332,6 +1355,27 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
         }
         videoView.setLayoutParams(params);
     }
+    // Fit the largest size of a width:height ratio, such as "16:9", to the screen
+    protected void fitRatio(String ratio)
+    {
+        String[] sides=ratio.split(":");
+        float widthToHeight=Float.parseFloat(sides[0])/Float.parseFloat(sides[1]);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) flPlayer.getLayoutParams();
+        params.gravity= Gravity.CENTER;
+        if(videoView_Width>videoView_Height*widthToHeight)
+        {
+            // a screen wider than the ratio is filled in height
+            params.width=Math.round(videoView_Height*widthToHeight);
+            params.height=videoView_Height;
+        }
+        else
+        {
+            params.width=videoView_Width;
+            params.height=Math.round(videoView_Width/widthToHeight);
+        }
+        videoView.setLayoutParams(params);
+    }
+
     // Display dialog box to select audio track
     protected void selectAudio()
     {

@@ -3,6 +3,7 @@ package com.apps.jaiswalj.ajplayer;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -87,9 +88,9 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void offersToResumeFromTheSavedPosition() {
-        TestMedia.prefs().edit().putInt(uris[2], 42000).commit();
-        PlayerActivity activity = start(fromList(uris, names, 2, "DVA"));
+    public void offersToResumeFromTheSavedPositionThenPlaysTheNextByItself() {
+        TestMedia.prefs().edit().putInt(uris[1], 42000).commit();
+        PlayerActivity activity = start(fromList(uris, names, 1, "DVA"));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Play video from the last stop point?", shadowOf(prompt).getMessage().toString());
         assertFalse(activity.videoView.isPlaying());
@@ -101,7 +102,19 @@ public class PlayerActivityTest {
         // Pausing saves the position under the video's uri.
         activity.videoView.seekTo(50000);
         activity.onPause();
-        assertEquals(50000, TestMedia.prefs().getInt(uris[2], 0));
+        assertEquals(50000, TestMedia.prefs().getInt(uris[1], 0));
+
+        activity.videoView.pause();
+        ShadowVideoView video = shadowOf(activity.videoView);
+        video.getOnCompletionListener().onCompletion(null);
+        video.getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override
+            public int getDuration() {
+                return 3000;
+            }
+        });
+        assertEquals(uris[2], video.getVideoURIString());
+        assertTrue(activity.videoView.isPlaying());
     }
 
     @Test
@@ -134,5 +147,8 @@ public class PlayerActivityTest {
         assertEquals("b.mp4", activity.getTitle().toString());
         click(activity, "mNextListener");
         assertTrue(activity.isFinishing());
+
+        // Without a type the video plays too.
+        assertEquals(uris[0], shadowOf(start(new Intent(Intent.ACTION_VIEW, Uri.parse(uris[0]))).videoView).getVideoURIString());
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class PlayerMenuTest {
 
     private String[] uris;
     private int selectedTrack = -1;
+    private MediaPlayer selectedOn;
 
     @Before
     public void setUp() {
@@ -77,6 +79,14 @@ public class PlayerMenuTest {
     }
 
     @Test
+    public void aStarKeepsTheOtherFavouritesWhateverTheirNames() {
+        String entry = TestMedia.favourite(TestMedia.video("b, c=d.mp4", "Camera", 1000), "b, c=d.mp4", "Camera", 1000);
+        TestMedia.prefs().edit().putString("favouriteList", "{" + entry + "}").commit();
+        choose(start(), R.id.action_favourite);
+        assertTrue(TestMedia.prefs().getString("favouriteList", "").contains(entry));
+    }
+
+    @Test
     public void favouriteAndPositionFollowTheNextVideo() {
         TestMedia.prefs().edit().putInt(uris[0], 7000).commit();
         PlayerActivity activity = start();
@@ -98,12 +108,11 @@ public class PlayerMenuTest {
                 ClassParameter.from(int.class, type), ClassParameter.from(MediaFormat.class, new MediaFormat()));
     }
 
-    @Test
-    public void audioTrackDialogSelectsOrDisablesAudio() {
-        PlayerActivity activity = start();
-        final MediaPlayer.TrackInfo[] tracks = {track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO),
-                track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)};
-        shadowOf(activity.videoView).getOnPreparedListener().onPrepared(new MediaPlayer() {
+    /**
+     * A prepared player with the given tracks, that records the track selected on it.
+     */
+    private MediaPlayer player(final MediaPlayer.TrackInfo... tracks) {
+        return new MediaPlayer() {
             @Override
             public int getDuration() {
                 return 60000;
@@ -117,8 +126,16 @@ public class PlayerMenuTest {
             @Override
             public void selectTrack(int index) {
                 selectedTrack = index;
+                selectedOn = this;
             }
-        });
+        };
+    }
+
+    @Test
+    public void audioTrackDialogSelectsOrDisablesAudio() {
+        PlayerActivity activity = start();
+        shadowOf(activity.videoView).getOnPreparedListener().onPrepared(player(track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO),
+                track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)));
 
         choose(activity, R.id.action_audio_track);
         assertArrayEquals(new CharSequence[]{"Audio track #0", "Disable audio"}, dialog().getItems());
@@ -129,6 +146,17 @@ public class PlayerMenuTest {
         dialog().clickOnItem(0);
         assertEquals(1, selectedTrack);
         assertEquals(5, activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // The next video's own tracks are offered, on its own player.
+        shadowOf(activity.videoView).getOnCompletionListener().onCompletion(null);
+        MediaPlayer next = player(track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO),
+                track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO), track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO));
+        shadowOf(activity.videoView).getOnPreparedListener().onPrepared(next);
+        choose(activity, R.id.action_audio_track);
+        assertArrayEquals(new CharSequence[]{"Audio track #0", "Audio track #1", "Disable audio"}, dialog().getItems());
+        dialog().clickOnItem(1);
+        assertEquals(2, selectedTrack);
+        assertSame(next, selectedOn);
     }
 
     private static ViewGroup.LayoutParams size(PlayerActivity activity, int item) {
@@ -159,10 +187,16 @@ public class PlayerMenuTest {
         assertEquals(height - 2, size(activity, 0).height);
         assertEquals(160, size(activity, 1).width);
         assertEquals(90, size(activity, 1).height);
-        // Landscape grows the width by a third, then two thirds, of the gap to the screen.
-        assertEquals(160 + (width - 160) / 3, size(activity, 2).width);
-        assertEquals(height, size(activity, 2).height);
-        assertEquals(160 + (width - 160) / 3 * 2, size(activity, 3).width);
+        assertRatio(4f / 3, width, height, size(activity, 2));
+        assertRatio(16f / 9, width, height, size(activity, 3));
+        // Double taps grow the width by a third, then two thirds, of the gap to the screen.
+        activity.onDoubleTapConfirmed();
+        activity.onDoubleTapConfirmed();
+        activity.onDoubleTapConfirmed();
+        assertEquals(160 + (width - 160) / 3, activity.videoView.getLayoutParams().width);
+        assertEquals(height, activity.videoView.getLayoutParams().height);
+        activity.onDoubleTapConfirmed();
+        assertEquals(160 + (width - 160) / 3 * 2, activity.videoView.getLayoutParams().width);
 
         // Portrait grows the height instead.
         activity.imgbtnRotate.performClick();
@@ -170,17 +204,34 @@ public class PlayerMenuTest {
         height = activity.videoView_Height;
         choose(activity, R.id.action_aspect_ratio);
         assertArrayEquals(new CharSequence[]{"Default", "1:1", "3:4", "9:16"}, dialog().getItems());
-        assertEquals(width, size(activity, 2).width);
-        assertEquals(90 + (height - 90) / 3, size(activity, 2).height);
-        assertEquals(90 + (height - 90) / 3 * 2, size(activity, 3).height);
+        assertRatio(3f / 4, width, height, size(activity, 2));
+        assertRatio(9f / 16, width, height, size(activity, 3));
+        activity.onDoubleTapConfirmed();
+        activity.onDoubleTapConfirmed();
+        activity.onDoubleTapConfirmed();
+        assertEquals(width, activity.videoView.getLayoutParams().width);
+        assertEquals(90 + (height - 90) / 3, activity.videoView.getLayoutParams().height);
+        activity.onDoubleTapConfirmed();
+        assertEquals(90 + (height - 90) / 3 * 2, activity.videoView.getLayoutParams().height);
+    }
+
+    /**
+     * The size is the largest of that width to height ratio on the screen.
+     */
+    private static void assertRatio(float ratio, int width, int height, ViewGroup.LayoutParams size) {
+        assertEquals(ratio, (float) size.width / size.height, 0.01f);
+        assertTrue(size.width == width && size.height <= height || size.height == height && size.width <= width);
     }
 
     @Test
     public void aVideoLargerThanTheScreenGrowsNoFurtherThanTheScreen() {
         videoSize("4000", "3000", "90");
         PlayerActivity activity = start();
-        assertEquals(activity.videoView_Height, size(activity, 3).height);
-        assertEquals(activity.videoView_Width, size(activity, 3).width);
+        for (int i = 0; i < 4; i++) {
+            activity.onDoubleTapConfirmed();
+        }
+        assertEquals(activity.videoView_Height, activity.videoView.getLayoutParams().height);
+        assertEquals(activity.videoView_Width, activity.videoView.getLayoutParams().width);
     }
 
     @Test
