@@ -397,7 +397,6 @@ public class DisplayFavouritesActivity extends AppCompatActivity {
     private void loadFavourites() {
         try {
             String storedHashMapString;
-            String[] arrFav;
             hmFavouriteList.clear();
             // Rows removed since the last load go with the old adapter.
             videolist.setAdapter(null);
