@@ -43,29 +43,29 @@ public class GestureDetection extends GestureDetector.SimpleOnGestureListener
     private boolean running = true;
     private boolean tapIndicator = false;
 
-    public GestureDetection(android.app.Activity context, SimpleGestureListener sgl)
+    public GestureDetection(Activity context, SimpleGestureListener sgl)
     {
-        GestureDetection.this.context = context;
-        this.detector = new GestureDetector(context, GestureDetection.this);
-        GestureDetection.this.listener = sgl;
+        this.context = context;
+        this.detector = new GestureDetector(context, this);
+        this.listener = sgl;
     }
 
     public void onTouchEvent(MotionEvent event)
     {
         // While running is false, events are neither inspected nor rewritten.
-        if (!GestureDetection.this.running)
+        if (!this.running)
         {
             return;
         }
 
-        boolean result = GestureDetection.this.detector.onTouchEvent(event);
+        boolean result = this.detector.onTouchEvent(event);
 
-        if (GestureDetection.this.mode == MODE_SOLID)
+        if (this.mode == MODE_SOLID)
         {
             // In solid mode every event is turned into ACTION_CANCEL after the detector has seen
             // it.
             event.setAction(MotionEvent.ACTION_CANCEL);
-        } else if (GestureDetection.this.mode == MODE_DYNAMIC)
+        } else if (this.mode == MODE_DYNAMIC)
         {
             // A tap that onSingleTapConfirmed re-dispatched comes back tagged ACTION_FAKE and goes
             // on as a plain ACTION_UP.
@@ -76,15 +76,15 @@ public class GestureDetection extends GestureDetector.SimpleOnGestureListener
             {
                 // A callback returned true, so the event is cancelled and the listener is told.
                 event.setAction(MotionEvent.ACTION_CANCEL);
-                GestureDetection.this.listener.onScrollEvents(event, MotionEvent.ACTION_CANCEL);
+                this.listener.onScrollEvents(event, MotionEvent.ACTION_CANCEL);
             } else if (tapIndicator)
             {
                 event.setAction(MotionEvent.ACTION_DOWN);
                 tapIndicator = false;
-                GestureDetection.this.listener.onScrollEvents(event, MotionEvent.ACTION_DOWN);
+                this.listener.onScrollEvents(event, MotionEvent.ACTION_DOWN);
             } else if (event.getAction() == MotionEvent.ACTION_DOWN && event.getX() > 200 && event.getY() > 200)
             {
-                GestureDetection.this.listener.onFling();
+                this.listener.onFling();
             }
         }
     }
@@ -95,7 +95,7 @@ public class GestureDetection extends GestureDetector.SimpleOnGestureListener
         // handled.
         if (e1.getX() > 75 && e1.getY() > 75)
         {
-            GestureDetection.this.listener.onFling();
+            this.listener.onFling();
         }
         return true;
     }
@@ -106,7 +106,7 @@ public class GestureDetection extends GestureDetector.SimpleOnGestureListener
         // Fires once per double tap, on the second release.
         if (event.getAction() == MotionEvent.ACTION_UP)
         {
-            GestureDetection.this.listener.onDoubleTapConfirmed();
+            this.listener.onDoubleTapConfirmed();
         }
         return true;
     }
@@ -116,30 +116,29 @@ public class GestureDetection extends GestureDetector.SimpleOnGestureListener
      */
     public boolean onSingleTapConfirmed(MotionEvent event)
     {
-        if (GestureDetection.this.mode == MODE_DYNAMIC)
+        if (this.mode == MODE_DYNAMIC)
         {
             event.setAction(ACTION_FAKE); // just an unused action
             // to cheat the video view
-            GestureDetection.this.context.dispatchTouchEvent(event);
+            this.context.dispatchTouchEvent(event);
         }
         return false;
     }
 
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
     {
-        // VDistance is the X step and HDistance the Y step, each taken since the previous
-        // onScroll.
-        float VDistance = Math.abs(distanceX);
-        float HDistance = Math.abs(distanceY);
+        // Each step is taken since the previous onScroll.
+        float horizontalDistance = Math.abs(distanceX);
+        float verticalDistance = Math.abs(distanceY);
 
         // The context must be a PlayerActivity, or these casts throw ClassCastException.
-        int videoWidth = ((PlayerActivity) GestureDetection.this.context).videoView_Width;
-        int videoHeight = ((PlayerActivity) GestureDetection.this.context).videoView_Height;
+        int videoWidth = ((PlayerActivity) this.context).videoView_Width;
+        int videoHeight = ((PlayerActivity) this.context).videoView_Height;
 
         // Horizontal needs an X step over 10 px that also beats the Y step by more than 10, e.g.
         // 25 against 12.
-        if (VDistance > GestureDetection.this.Horizontal_scroll_Min_Distance
-            && VDistance > GestureDetection.this.Horizontal_scroll_Min_Distance + HDistance)
+        if (horizontalDistance > this.Horizontal_scroll_Min_Distance
+            && horizontalDistance > this.Horizontal_scroll_Min_Distance + verticalDistance)
         {
             if (e2.getAction() == MotionEvent.ACTION_MOVE)
             {
@@ -149,15 +148,15 @@ public class GestureDetection extends GestureDetector.SimpleOnGestureListener
                     if (distanceX < 0)
                     {
                         // One unit per 20 px, truncated, so steps of 11 to 19 px send 0.
-                        GestureDetection.this.listener.onHorizontalScroll(SCROLL_RIGHT, (int) (VDistance / 20));
+                        this.listener.onHorizontalScroll(SCROLL_RIGHT, (int) (horizontalDistance / 20));
                     } else
                     {
-                        GestureDetection.this.listener.onHorizontalScroll(SCROLL_LEFT, (int) (VDistance / 20));
+                        this.listener.onHorizontalScroll(SCROLL_LEFT, (int) (horizontalDistance / 20));
                     }
                 }
             }
-        } else if (HDistance > GestureDetection.this.Vertical_scroll_Min_Distance
-            && HDistance > GestureDetection.this.Vertical_scroll_Min_Distance + VDistance
+        } else if (verticalDistance > this.Vertical_scroll_Min_Distance
+            && verticalDistance > this.Vertical_scroll_Min_Distance + horizontalDistance
             && e2.getAction() == MotionEvent.ACTION_MOVE)
         {
             // A start left of width/2 gives the LEFT codes; a width of 0 falls to the RIGHT ones.
@@ -165,19 +164,19 @@ public class GestureDetection extends GestureDetector.SimpleOnGestureListener
             {
                 if (distanceY < 0)
                 {
-                    GestureDetection.this.listener.onVerticalScroll(SCROLL_DOWN_LEFT, (int) (HDistance / 10));
+                    this.listener.onVerticalScroll(SCROLL_DOWN_LEFT, (int) (verticalDistance / 10));
                 } else
                 {
-                    GestureDetection.this.listener.onVerticalScroll(SCROLL_UP_LEFT, (int) (HDistance / 10));
+                    this.listener.onVerticalScroll(SCROLL_UP_LEFT, (int) (verticalDistance / 10));
                 }
             } else
             {
                 if (distanceY < 0)
                 {
-                    GestureDetection.this.listener.onVerticalScroll(SCROLL_DOWN_RIGHT, (int) (HDistance / 10));
+                    this.listener.onVerticalScroll(SCROLL_DOWN_RIGHT, (int) (verticalDistance / 10));
                 } else
                 {
-                    GestureDetection.this.listener.onVerticalScroll(SCROLL_UP_RIGHT, (int) (HDistance / 10));
+                    this.listener.onVerticalScroll(SCROLL_UP_RIGHT, (int) (verticalDistance / 10));
                 }
             }
         }
@@ -192,9 +191,9 @@ public class GestureDetection extends GestureDetector.SimpleOnGestureListener
 
         void onDoubleTapConfirmed();
 
-        void onHorizontalScroll(int start, int index);
+        void onHorizontalScroll(int direction, int value);
 
-        void onVerticalScroll(int start, int index);
+        void onVerticalScroll(int direction, int value);
 
         void onScrollEvents(MotionEvent e, int action);
 
