@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -83,9 +82,9 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
     HashMap<String, String> hmFavouriteList;
     String[] arrAudioTracksForDialog;
     String orientation;
-    android.media.MediaPlayer mediaPlayer;
+    MediaPlayer mediaPlayer;
     int videoWidth, videoHeight,leftMargin,topMargin;
-    android.media.MediaPlayer.TrackInfo[] trackInfoArray;
+    MediaPlayer.TrackInfo[] trackInfoArray;
     Toolbar myToolbar;
     int currentPosition,newPosition,difference,videoDuration;
 
@@ -158,13 +157,11 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
         ivValue=(ImageView)findViewById(R.id.ivValue);
         txtValue=(TextView)findViewById(R.id.txtValue);
         mediaExtractor=new MediaExtractor();
-        mediaPlayer = new android.media.MediaPlayer();
+        mediaPlayer = new MediaPlayer();
 
         myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final ActionBar ab = getSupportActionBar();
-        ab.getThemedContext();
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.ab_bg_black));
         myToolbar.setTitleTextColor(Color.WHITE);
         myToolbar.setNavigationIcon(R.mipmap.back_navigation);
@@ -297,8 +294,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
         videoMode="F";
 
         // handle alert box
-        Boolean firstTimeUser=true;
-        firstTimeUser = pref.getBoolean("firstTimeUser", true);
+        Boolean firstTimeUser = pref.getBoolean("firstTimeUser", true);
         // On first run, playback waits for OK so the hint is read first. The flag is committed
         // before playing, so the hint shows only once.
         if(firstTimeUser)
@@ -470,9 +466,6 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
         {
             Uri vidUri = Uri.parse(uri);
 
-            //get current audio track
-            Integer currAudioTrack=selectedAudioTrack;
-
             //for loading
             final ProgressDialog loading = new ProgressDialog(PlayerActivity.this);
             loading.setMessage("Loading, Please Wait...");
@@ -549,7 +542,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
                             for (int i = 0; i < trackInfoArray.length; i++)
                             {
                                 if (trackInfoArray[i].getTrackType()
-                                        == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
+                                        == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                                 {
                                     arrAudioTracks[j]="Audio track #"+String.valueOf(j);
                                     // Maps a dialog row to its index in trackInfoArray, which
@@ -726,11 +719,10 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
             stopPosition = videoView.getCurrentPosition();
             videoView.pause();
         }
-        String text = "";
 
         switch (direction)
         {
-            case 5:
+            case GestureDetection.SCROLL_LEFT:
                 //Seek backward
 
                 currentPosition = videoView.getCurrentPosition();
@@ -751,10 +743,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
                     isShowing = false;
                 }
                 show(sDefaultTimeout, 1);
-                text = "Scroll Left ";
-                text = text + String.valueOf(value);
                 break;
-            case 6:
+            case GestureDetection.SCROLL_RIGHT:
                 //Seek forward
                 currentPosition = videoView.getCurrentPosition();
                 Log.d("currentPosition",durationInMinSeconds(currentPosition));
@@ -774,8 +764,6 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
                     isShowing = false;
                 }
                 show(sDefaultTimeout, 1);
-                text = "Scroll Right ";
-                text = text + String.valueOf(value);
                 break;
         }
     }
@@ -803,10 +791,9 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
     @Override
     public void onVerticalScroll(int direction, int value)
     {
-        String text="";
         Float brightness=0.5f;
         switch (direction) {
-            case 1:
+            case GestureDetection.SCROLL_UP_RIGHT:
                 //Volume up
                 ivValue.setImageResource(R.mipmap.volume);
                 txtValue.setText(String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)));
@@ -825,11 +812,9 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
                     isShowing = false;
 
                 show(sDefaultTimeout, 2);
-                text = "Scroll Up Right ";
-                text = text + String.valueOf(value);
                 break;
 
-            case 2:
+            case GestureDetection.SCROLL_DOWN_RIGHT:
                 //Volume down
                 ivValue.setImageResource(R.mipmap.volume);
                 txtValue.setText(String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)));
@@ -843,11 +828,9 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
                 if (isShowing)
                     isShowing = false;
                 show(sDefaultTimeout, 2);
-                text = "Scroll Down Right ";
-                text = text + String.valueOf(value);
                 break;
 
-            case 3:
+            case GestureDetection.SCROLL_UP_LEFT:
                 //Down to Up swipe
                 Log.d("brightUp", String.valueOf(params.screenBrightness));
 
@@ -865,11 +848,9 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
                 if (isShowing)
                     isShowing = false;
                 show(sDefaultTimeout, 2);
-                text = "Scroll Up Left ";
-                text = text + String.valueOf(value);
                 break;
 
-            case 4:
+            case GestureDetection.SCROLL_DOWN_LEFT:
                 //Up to Down swipe
                 Log.d("brightUp", String.valueOf(params.screenBrightness));
 
@@ -886,8 +867,6 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
                 if (isShowing)
                     isShowing = false;
                 show(sDefaultTimeout, 2);
-                text = "Scroll Down Left ";
-                text = text + String.valueOf(value);
                 break;
         }
     }
@@ -902,8 +881,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetectio
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this, Uri.parse(uri));
-        String videoHeightOriginal = mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String videoWidthOriginal = mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        String videoHeightOriginal = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        String videoWidthOriginal = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         if (videoWidthOriginal != null) {
             videoWidth = Integer.parseInt(videoWidthOriginal);
             videoHeight = Integer.parseInt(videoHeightOriginal);
