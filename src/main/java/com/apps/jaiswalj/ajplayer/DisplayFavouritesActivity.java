@@ -85,7 +85,6 @@ public class DisplayFavouritesActivity extends AppCompatActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            String key = hashMapKeys[position];
             String vdValue = getItem(position).toString();
             final VideoViewHolder holder;
 
@@ -282,7 +281,7 @@ public class DisplayFavouritesActivity extends AppCompatActivity {
 
             @Override
             public boolean onSuggestionClick(int position) {
-                Cursor cursor = (Cursor) searchView.getSuggestionsAdapter().getCursor();
+                Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
                 cursor.moveToPosition(position);
                 // Column 1 is DISPLAY_NAME in the suggestion query's projection. Setting the query
                 // with submit true hands the name to the searchable activity, because

@@ -212,7 +212,7 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
 
             @Override
             public boolean onSuggestionClick(int position) {
-                Cursor cursor = (Cursor) searchView.getSuggestionsAdapter().getCursor();
+                Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
                 cursor.moveToPosition(position);
                 // Column 1 is DISPLAY_NAME, from the projection order in SearchVideoNamesList.
                 // Passing true to setQuery submits it.
@@ -413,7 +413,6 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
         }
 
         public View getView(final int position, View convertView, ViewGroup parent){
-            String s = hashMapKeys[position];
             String vdValue = getItem(position).toString();
             final VideoViewHolder holder;
             if (convertView == null) {
@@ -491,7 +490,7 @@ public class DisplayFavouritesActivity_18112017 extends AppCompatActivity {
             videolist.setAdapter(null);
             String storedHashMapString=pref.getString("favouriteList","");
             // "" means nothing was ever saved and "{}" means an empty map was saved.
-            if(!(String.valueOf(storedHashMapString).equals("{}")) && !(String.valueOf(storedHashMapString).equals(""))){
+            if(!storedHashMapString.equals("{}") && !storedHashMapString.equals("")){
                 // Parses the HashMap.toString() form saved by markAsFavourite, within its braces.
                 // Each value ends with "^" and its own key, so an entry runs from its key and "="
                 // to that ending and ", " or the end, whatever commas, "=" or braces the name,

@@ -67,7 +67,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
  */
 public class DisplayVideosActivity extends AppCompatActivity {
 
-    ListView videolist, videoList;
+    ListView videoList;
     Uri externalContentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
     Cursor cursor;
     private int videoColumnIndex;
@@ -456,7 +456,6 @@ public class DisplayVideosActivity extends AppCompatActivity {
             if (cursor != null){
                 count = cursor.getCount();
                 videoBlueColorSet = false;
-                videolist = (ListView)findViewById(R.id.videoList);
                 // Sized to the row count and filled here, so the player gets every video whichever
                 // rows have been shown.
                 arrVideoLists = new String[count];
@@ -467,8 +466,8 @@ public class DisplayVideosActivity extends AppCompatActivity {
                 }
                 // A new adapter is built on every refresh. Its getCount reads the cursor field, so
                 // cursor must be assigned first.
-                videolist.setAdapter(new VideoListAdapter(getApplicationContext()));
-                videolist.setOnItemClickListener(videogridlistener);
+                videoList.setAdapter(new VideoListAdapter(getApplicationContext()));
+                videoList.setOnItemClickListener(videogridlistener);
             }
         } catch (Exception ex){
             showMessage("1. " + ex.getMessage());
@@ -554,7 +553,7 @@ public class DisplayVideosActivity extends AppCompatActivity {
     }
 
     public class VideoListAdapter extends BaseAdapter {
-        int layoutResourceId;;
+        int layoutResourceId;
         private Context vContext;
 
         public VideoListAdapter(Context c){
@@ -730,7 +729,7 @@ public class DisplayVideosActivity extends AppCompatActivity {
      * capped, so 3725000 gives "62:05".
      */
     public  String durationInMinSeconds(int dur){
-        int time = (int) dur / 1000;
+        int time = dur / 1000;
         int minutes = time / 60;
         int seconds = time % 60;
         String minutesStr = Integer.toString(minutes);
@@ -940,7 +939,7 @@ public class DisplayVideosActivity extends AppCompatActivity {
                 videoInfo = videoInfo + "\n\nLocation: \t" + absoluteFile.getParent();
                 // SIZE is in bytes. For example, 5242880 gives "5.00 MB". Formatting uses the
                 // default locale, so the decimal separator can differ.
-                videoInfo = videoInfo + "\n\nSize: \t" + String.format("%.2f",(float)Float.parseFloat(lCursor.getString(lCursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE)))/1024/1024)+" MB";
+                videoInfo = videoInfo + "\n\nSize: \t" + String.format("%.2f",Float.parseFloat(lCursor.getString(lCursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE)))/1024/1024)+" MB";
                 videoInfo = videoInfo + "\n\nType: \t " + lCursor.getString(lCursor.getColumnIndex(MediaStore.Video.VideoColumns.MIME_TYPE));
                 videoInfo = videoInfo + "\n\nResolution: \t " + lCursor.getString(lCursor.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION));
                 videoInfo = videoInfo + "\n\nLength: \t " + durationInMinSeconds(lCursor.getInt(lCursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)));

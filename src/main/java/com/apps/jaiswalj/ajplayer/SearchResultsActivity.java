@@ -71,7 +71,6 @@ public class SearchResultsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hmFavouriteList = new HashMap<String, String>();
         isFavourite=false;
-        getIntent();
         // An empty or unknown value sends Back and Up to DisplayVideosActivity.
         parentActivityName = pref.getString("lastParentName", "");
         // Favourites are loaded before the search so that the first rows built in getView already
@@ -187,7 +186,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 
             @Override
             public boolean onSuggestionClick(int position) {
-                Cursor cursor = (Cursor) searchView.getSuggestionsAdapter().getCursor();
+                Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
                 cursor.moveToPosition(position);
                 // Column 1 is DISPLAY_NAME, following the projection order in
                 // SearchVideoNamesList. Passing true to setQuery submits the name as a new search.
